@@ -32,7 +32,7 @@ public class GetAdDataTask extends  AsyncTask<String,Integer,String> implements 
 	public GetAdDataTask(ObdanexAdView obdanexAdView, ObdanexWebView mWebView){
 		this.obdanexAdView = obdanexAdView;
 		this.mWebView = mWebView;
-		sUrl = "http://api.adserver.example/ad_frames/" + obdanexAdView.spotId;
+		sUrl = System.getProperty("obdanex.server", "http://api.adserver.example") + "/ad_frames/" + obdanexAdView.spotId;
 	}
 
 //	非同期処理開始前

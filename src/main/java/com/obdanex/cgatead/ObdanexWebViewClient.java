@@ -12,7 +12,7 @@ public class ObdanexWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		ObdanexAdView adView = (ObdanexAdView) view.getParent();
-		if (adView != null && adView.mListener != null) {
+		if (adView.mListener != null) {
 			adView.mListener.onClick(adView);
 		}
 		return true;
@@ -21,7 +21,7 @@ public class ObdanexWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		ObdanexAdView adView = (ObdanexAdView) view.getParent();
-		if (adView != null && adView.mListener != null) {
+		if (adView.mListener != null) {
 			adView.mListener.onReceiveAd(adView);
 		}
 	}
@@ -30,7 +30,7 @@ public class ObdanexWebViewClient extends WebViewClient {
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		ObdanexLog.e("Failed to load ad : " + description);
 		ObdanexAdView adView = (ObdanexAdView) view.getParent();
-		if (adView != null && adView.mListener != null) {
+		if (adView.mListener != null) {
 			adView.mListener.onFailedToReceiveAd(adView);
 		}
 	}

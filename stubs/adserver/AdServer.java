@@ -69,10 +69,11 @@ public class AdServer {
 				.append(number(spots, spotId + ".refresh_interval")).append(",\"ad_tags\":[");
 		String separator = "";
 		for (String tag : tags.split(",")) {
-			String key = spotId + "." + tag.trim();
+			String name = tag.trim();
+			String key = spotId + "." + name;
 			String html = spots.getProperty(key + ".html", "");
 			json.append(separator).append("{\"name\":\"")
-					.append(tag.trim().replace("\\", "\\\\").replace("\"", "\\\""))
+					.append(name.replace("\\", "\\\\").replace("\"", "\\\""))
 					.append("\",\"distribution_rate\":").append(number(spots, key + ".rate"))
 					.append(",\"js_tag\":\"")
 					.append(Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)))

@@ -16,11 +16,13 @@ import android.widget.RelativeLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2dx.cpp.AppActivity;
 
 public class StartActivity extends Activity {
 	private ImageView logo;
+	private Handler handler = new Handler();
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,6 +40,11 @@ public class StartActivity extends Activity {
 	protected void onPause() {
 	  super.onPause();
 	  MobclickAgent.onPause(this);
+	}
+	
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	public void addCnzzStatistics() {
@@ -63,7 +70,9 @@ public class StartActivity extends Activity {
 		logo.setLayoutParams(lp);
 //	    get logo image from asset folder
 		try {
-			logo.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(isLandscape==true?"mbox_logo.png":"mbox_logo2.png")));
+			InputStream logoStream = getAssets().open(isLandscape==true?"mbox_logo.png":"mbox_logo2.png");
+			logo.setImageBitmap(BitmapFactory.decodeStream(logoStream));
+			logoStream.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}  
@@ -75,7 +84,7 @@ public class StartActivity extends Activity {
 			}
 	 	});
 		//delay 5s to game activity
-		new Handler().postDelayed(new Runnable() {        
+		handler.postDelayed(new Runnable() {        
             public void run() {          
             	Intent intent = new Intent();  
                 intent.setClass(StartActivity.this, AppActivity.class);                       

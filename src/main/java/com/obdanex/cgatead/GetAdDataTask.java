@@ -75,6 +75,7 @@ public class GetAdDataTask extends  AsyncTask<String,Integer,String> implements 
 		        e.printStackTrace();
 		    }
 	    }
+	    client.getConnectionManager().shutdown();
 	    return json;
 	}
 

@@ -92,7 +92,8 @@ public class ObdanexAdView extends FrameLayout{
 		}
 	}
 	public void refresh() {
-		if (refreshInterval != 0) {
+		// a reload's tags arrive in its onPostExecute; until then no turn is taken
+		if (refreshInterval != 0 && task.adDatas != null) {
 			String js_tag = task.adDatas.retAdTag();
             mWebView.loadDataWithBaseURL("http://hoge", makeHtml(js_tag), "text/html", "UTF-8", null);
             ObdanexLog.d("Rotate. spotID : " + spotId);

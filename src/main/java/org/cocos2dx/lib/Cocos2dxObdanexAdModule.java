@@ -167,6 +167,7 @@ public class Cocos2dxObdanexAdModule {
 							.getLayoutParams();
 					params.setMargins(0, 0, 0, 0);
 					params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+					Cocos2dxObdanexAdModule.this.mAdView.setLayoutParams(params);
 				}
 			}
 		});
@@ -183,6 +184,7 @@ public class Cocos2dxObdanexAdModule {
 							.getLayoutParams();
 					params.setMargins(0, 0, 0, 0);
 					params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+					Cocos2dxObdanexAdModule.this.mAdView.setLayoutParams(params);
 				}
 			}
 		});

@@ -173,6 +173,13 @@ public class Cocos2dxObdanexAdModuleTest {
 		Thread.sleep(1500);
 		idle();
 		assertNotSame(paused, loaded(rotating));
+		// a turn that comes while a reload waits for its answer keeps the ad shown
+		ShadowWebView.LoadDataWithBaseURL shown = loaded(rotating);
+		rotating.load();
+		rotating.mAdView.refresh();
+		assertSame(shown, loaded(rotating));
+		idle();
+		assertNotSame(shown, loaded(rotating));
 		rotating.pause();
 		assertSame(fixedAd, loaded(fixed));  // interval 0: never rotates
 	}
@@ -189,18 +196,27 @@ public class Cocos2dxObdanexAdModuleTest {
 	@Test
 	public void setVisibleFalseHidesAndPositionsMoveToTopOrBottomCentre() {
 		Cocos2dxObdanexAdModule module = create("1");
+		ObdanexAdView adView = module.mAdView;
+		View overlay = (View) adView.getParent();
 		module.setVisible(true);
-		module.setVisible(false);
-		assertEquals(View.GONE, module.mAdView.getVisibility());
+		idle();
 
-		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) module.mAdView.getLayoutParams();
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) adView.getLayoutParams();
 		module.setPositionTop();
 		assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.TOP, params.gravity);
 		assertEquals(0, params.leftMargin);
 		assertEquals(0, params.topMargin);
+		idle();  // the laid-out ad moves at once
+		assertEquals(0, adView.getTop());
+		assertEquals((overlay.getWidth() - adView.getWidth()) / 2, adView.getLeft());
 		module.setPositionBottom();
 		assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, params.gravity);
 		assertEquals(0, params.topMargin);
+		idle();
+		assertEquals(overlay.getHeight(), adView.getBottom());
+
+		module.setVisible(false);
+		assertEquals(View.GONE, adView.getVisibility());
 	}
 
 	@Test

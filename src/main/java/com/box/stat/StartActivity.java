@@ -79,7 +79,7 @@ public class StartActivity extends Activity {
 		logo.setOnClickListener(new View.OnClickListener() {
 			@Override
 		public void onClick(View arg0) {
-				 Intent localIntent = new Intent("android.intent.action.VIEW",Uri.parse("http://box.example/"));
+				 Intent localIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://box.example/"));
 				 startActivity(localIntent);
 			}
 	 	});

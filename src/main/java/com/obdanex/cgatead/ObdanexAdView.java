@@ -1,6 +1,7 @@
 package com.obdanex.cgatead;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -63,7 +64,7 @@ public class ObdanexAdView extends FrameLayout{
     	ObdanexLog.d("dp = [width] " + width + ",[height] " + height);
         ObdanexLog.d("px = [width] " + (int) dpToPx(width)+ ",[height] " + (int) dpToPx(height));
         mWebView.setLayoutParams(params);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         addView(mWebView);
         mTimer = null;
     }

@@ -61,9 +61,9 @@ public class StartActivity extends Activity {
 		boolean isLandscape = false;
 		if (screen_width>screen_height){ 
 			isLandscape = true;
-			screen_width=(int) (screen_height*1920/1280);   //以1280*1920为logo宽高比例算出logo实际所需屏幕宽度（不超出）
+			screen_width=screen_height*1920/1280;   //以1280*1920为logo宽高比例算出logo实际所需屏幕宽度（不超出）
 		} else {
-			screen_width=(int) (screen_height*1280/1920);
+			screen_width=screen_height*1280/1920;
 		}
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(screen_width, screen_height);  
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);  
@@ -78,9 +78,9 @@ public class StartActivity extends Activity {
 		}  
 		logo.setOnClickListener(new View.OnClickListener() {
 			@Override
-		public void onClick(View arg0) {
-				 Intent localIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://box.example/"));
-				 startActivity(localIntent);
+		public void onClick(View view) {
+				 Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://box.example/"));
+				 startActivity(intent);
 			}
 	 	});
 		//delay 5s to game activity

@@ -77,10 +77,10 @@ public class ObdanexAdView extends FrameLayout{
     }
     
     public float pxToDp(int px) {
-    	float pixels;
+    	float dp;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        pixels = px/(metrics.densityDpi/160f);
-        return pixels;
+        dp = px/(metrics.densityDpi/160f);
+        return dp;
       }
     
 	public void loadAd() {
